@@ -1,0 +1,21 @@
+package com.veltenia.edsa.dtg.service.favourites;
+
+import com.veltenia.edsa.dtg.model.Favourites;
+import com.veltenia.edsa.dtg.model.Listing;
+import com.veltenia.edsa.dtg.service.favourites.exception.FavouriteException;
+
+public class FavouritesServiceImpl implements FavouritesService {
+
+
+    @Override
+    public void addFavourite() throws FavouriteException {
+        Listing listing = new Listing();
+        // Adds a newly constructed, empty Listing.
+        Favourites.getSharedFavourites().addFavourite(listing, true);
+    }
+
+    @Override
+    public void deleteFavourite() throws FavouriteException {
+
+    }
+}
