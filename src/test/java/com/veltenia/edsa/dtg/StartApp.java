@@ -26,7 +26,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity activity = Launcher.launch();
+        Activity activity = TestApp.launch().get();
         View screen = activity.getWindow().getDecorView();
         System.out.println("Showing " + activity.getClass().getSimpleName() + ":");
         printTexts(screen);

@@ -22,7 +22,7 @@ public class StartTest {
 
     @Test
     public void firstRunStoresProdAndShowsTheSearchForm() throws Exception {
-        Activity activity = Launcher.launch();
+        Activity activity = TestApp.launch().get();
 
         assertTrue(activity.getApplication() instanceof DTGApplication);
         assertTrue(activity instanceof HomePageActivity);

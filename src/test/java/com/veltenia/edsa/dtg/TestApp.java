@@ -1,0 +1,48 @@
+package com.veltenia.edsa.dtg;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a device does: Robolectric creates the Application named in the manifest, then
+ * the manifest's launcher activity is created, started and resumed.
+ */
+public final class TestApp {
+
+    private TestApp() {
+    }
+
+    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+    }
+
+    /** Creates, starts and resumes the activity that an intent started by the app names. */
+    public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        assertTrue(intent.getComponent().getClassName().equals(activityClass.getName()));
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, for what the app does on other threads. */
+    public static void waitUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
