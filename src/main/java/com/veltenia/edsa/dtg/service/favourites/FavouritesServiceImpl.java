@@ -16,6 +16,8 @@ public class FavouritesServiceImpl implements FavouritesService {
 
     @Override
     public void deleteFavourite() throws FavouriteException {
-
+        Listing listing = new Listing();
+        // Removes a listing equal to the newly constructed, empty one that addFavourite adds.
+        Favourites.getSharedFavourites().deleteFavourite(listing, true);
     }
 }
