@@ -1,0 +1,51 @@
+package com.veltenia.edsa.dtg.controller.fragment.web;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.veltenia.edsa.dtg.ListingsStub;
+import com.veltenia.edsa.dtg.R;
+import com.veltenia.edsa.dtg.TestApp;
+import com.veltenia.edsa.dtg.controller.activity.web_view.WebViewWithHeaderActivity;
+import com.veltenia.edsa.dtg.model.Configuration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewFragmentTest {
+
+    @Test
+    public void cookiesReachTheBaseUrlsHostAndFollowChanges() throws Exception {
+        Activity home = TestApp.launch().get();
+        ListingsStub.use();
+        ((TextView) home.findViewById(R.id.fragment_search_textview_what)).setText("pizza");
+        ((TextView) home.findViewById(R.id.fragment_search_textview_where)).setText("Cork");
+        home.findViewById(R.id.fragment_search_button_search).performClick();
+        WebViewWithHeaderActivity results = TestApp.start(WebViewWithHeaderActivity.class, shadowOf(home).getNextStartedActivity());
+
+        String cookies = CookieManager.getInstance().getCookie("127.0.0.1");
+        assertTrue(cookies.contains("dtg-app=%7B%22appVersion%22%3A%221.0.0%22%2C%22osName%22%3A%22Android%22"));
+        assertTrue(cookies.contains("dtg-favourites=%5B%5D"));
+        assertTrue(!cookies.contains("dtg-location"));
+        assertNull(CookieManager.getInstance().getCookie("m.listings.example"));
+
+        Configuration.getSharedConfiguration().setBaseURL("http://m.listings.example/");
+        shadowOf(Looper.getMainLooper()).idle();
+        String moved = CookieManager.getInstance().getCookie("m.listings.example");
+        assertTrue(moved.contains("dtg-app=") && moved.contains("dtg-favourites="));
+
+        WebView webView = results.findViewById(R.id.fragment_webview_webview);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "dtg-add-favourite://add/");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(CookieManager.getInstance().getCookie("m.listings.example").contains("dtg-favourites=%5Bnull%5D"));
+    }
+}
