@@ -21,16 +21,23 @@ public final class ListingsStub {
 
     public static synchronized String use() throws IOException {
         if (baseUrl == null) {
-            int port = freePort();
-            Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ListingsServer.java", String.valueOf(port))
-                    .redirectErrorStream(true).start();
-            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-            // It prints its address once it listens.
-            new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-            baseUrl = "http://127.0.0.1:" + port + "/";
+            baseUrl = start("stubs/listings.tsv");
         }
         Configuration.getSharedConfiguration().setBaseURL(baseUrl);
         return baseUrl;
+    }
+
+    /** Starts another stand-in that serves the given data file and points the app at it. */
+    public static String start(String dataFile) throws IOException {
+        int port = freePort();
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ListingsServer.java", String.valueOf(port), dataFile)
+                .redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        // It prints its address once it listens.
+        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        String url = "http://127.0.0.1:" + port + "/";
+        Configuration.getSharedConfiguration().setBaseURL(url);
+        return url;
     }
 
     /** Points the app at a loopback port where nothing listens. */
