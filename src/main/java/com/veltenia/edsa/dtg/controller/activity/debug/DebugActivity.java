@@ -83,8 +83,10 @@ public class DebugActivity extends AbstractDTGActivity {
 
 				// Only edits that replace or delete existing text with a different length count.
 				// Deleting one char (before 1, count 0) applies. Typing into a gap (before 0) and
-				// overwriting 3 chars with 3 (before 3, count 3) are ignored.
-				if (before != 0 && count != before) {
+				// overwriting 3 chars with 3 (before 3, count 3) are ignored. So is updateInputs
+				// writing the stored URL back, which would otherwise turn every chosen environment
+				// into CUSTOM.
+				if (before != 0 && count != before && !s.toString().equals(configurationService.getBaseUrl())) {
 					configurationService.setBaseUrl(s.toString());
 
 					// Marks the shared configuration CUSTOM before moving the dropdown. The
