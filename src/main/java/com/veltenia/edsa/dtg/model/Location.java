@@ -189,6 +189,9 @@ public class Location implements CookieProducer
 	 */
 	public void cancelAllRequests()
 	{
+		// a pending single update's receiver goes too, so that a new request registers it once
+		if (isUpdating)
+			context.unregisterReceiver(singleUpdateReceiver);
 		// update stuff
 		isUpdating = false;
 		if (geocoderTask != null)

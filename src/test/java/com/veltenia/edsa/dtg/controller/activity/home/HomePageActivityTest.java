@@ -2,8 +2,10 @@ package com.veltenia.edsa.dtg.controller.activity.home;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -114,6 +116,26 @@ public class HomePageActivityTest {
         TestApp.waitUntil(() -> !progress.isShowing(), 15000);
         assertEquals(home.getText(R.string.location_timeout), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void currentLocationWaitsForAFixThenSearches() throws Exception {
+        ClearableAutoCompleteTextView where = field(R.id.fragment_search_textview_where);
+        where.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertNull(search("pizza", where.getText().toString()));
+        Dialog progress = ShadowDialog.getLatestDialog();
+
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.8985);
+        fix.setLongitude(-8.4756);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        TestApp.waitUntil(() -> !progress.isShowing(), 5000);
+
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        WebViewWithHeaderActivity results = TestApp.start(WebViewWithHeaderActivity.class, intent);
+        WebView webView = results.findViewById(R.id.fragment_webview_webview);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("what=pizza&searchMethod=RADIAL&locationType=&latitude=51.8985&longitude=-8.4756"));
     }
 
     @Test
