@@ -5,6 +5,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.veltenia.edsa.dtg.controller.activity.web_view.WebViewWithHeaderActivity;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -42,6 +46,24 @@ public final class TestApp {
     public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
         assertTrue(intent.getComponent().getClassName().equals(activityClass.getName()));
         return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** Fills in the search form that a screen shows and presses its search button. */
+    public static void search(Activity screen, String what, String where) {
+        ((TextView) screen.findViewById(R.id.fragment_search_textview_what)).setText(what);
+        ((TextView) screen.findViewById(R.id.fragment_search_textview_where)).setText(where);
+        screen.findViewById(R.id.fragment_search_button_search).performClick();
+    }
+
+    /** Searches from the home screen and opens the results screen that it asks for. */
+    public static WebViewWithHeaderActivity openResults(Activity home, String what, String where) {
+        search(home, what, where);
+        return start(WebViewWithHeaderActivity.class, shadowOf(home).getNextStartedActivity());
+    }
+
+    /** The URL that a results screen's web view was last asked to load. */
+    public static String loadedUrl(Activity results) {
+        return shadowOf((WebView) results.findViewById(R.id.fragment_webview_webview)).getLastLoadedUrl();
     }
 
     /** Runs the main looper until the condition holds, for what the app does on other threads. */

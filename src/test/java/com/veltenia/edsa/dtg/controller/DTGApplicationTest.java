@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.veltenia.edsa.dtg.ListingsStub;
 import com.veltenia.edsa.dtg.R;
@@ -45,10 +44,7 @@ public class DTGApplicationTest {
     public void openResults() throws Exception {
         Activity home = TestApp.launch().get();
         ListingsStub.use();
-        ((TextView) home.findViewById(R.id.fragment_search_textview_what)).setText("pizza");
-        ((TextView) home.findViewById(R.id.fragment_search_textview_where)).setText("Cork");
-        home.findViewById(R.id.fragment_search_button_search).performClick();
-        results = TestApp.start(WebViewWithHeaderActivity.class, shadowOf(home).getNextStartedActivity());
+        results = TestApp.openResults(home, "pizza", "Cork");
         webView = results.findViewById(R.id.fragment_webview_webview);
         application = shadowOf(RuntimeEnvironment.getApplication());
     }

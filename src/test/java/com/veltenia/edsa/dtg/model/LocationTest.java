@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.LocationManager;
 import android.webkit.CookieManager;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.veltenia.edsa.dtg.ListingsStub;
@@ -54,12 +53,10 @@ public class LocationTest {
         TestApp.waitUntil(() -> Location.getSharedLocation().isAvailable(), 5000);
         assertEquals("  Dun Laoghaire", where(home));
 
-        ((TextView) home.findViewById(R.id.fragment_search_textview_what)).setText("pizza");
-        home.findViewById(R.id.fragment_search_button_search).performClick();
-        WebViewWithHeaderActivity results = TestApp.start(WebViewWithHeaderActivity.class, shadowOf(home).getNextStartedActivity());
-        WebView webView = results.findViewById(R.id.fragment_webview_webview);
+        // In current-location mode the "where" text is the place's name and is not searched.
+        WebViewWithHeaderActivity results = TestApp.openResults(home, "pizza", where(home));
         assertEquals(baseUrl + "searchForm?forceSearchType=false&what=pizza&searchMethod=RADIAL&locationType=&latitude=53.294"
-                + "&longitude=-6.1336&searchType=YP_SEARCH&entityType=COMPANIES", shadowOf(webView).getLastLoadedUrl());
+                + "&longitude=-6.1336&searchType=YP_SEARCH&entityType=COMPANIES", TestApp.loadedUrl(results));
         assertTrue(CookieManager.getInstance().getCookie("127.0.0.1").contains(
                 "dtg-location=%7B%22latitude%22%3A53.294%2C%22longitude%22%3A-6.1336%2C%22address%22%3A%22Dun+Laoghaire%22%7D"));
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.veltenia.edsa.dtg.ListingsStub;
 import com.veltenia.edsa.dtg.R;
 import com.veltenia.edsa.dtg.TestApp;
-import com.veltenia.edsa.dtg.controller.activity.web_view.WebViewWithHeaderActivity;
 import com.veltenia.edsa.dtg.model.Configuration;
 import com.veltenia.edsa.dtg.model.Environment;
 
@@ -138,11 +136,7 @@ public class DebugActivityTest {
         view(R.id.back_button).performClick();
         assertTrue(debug.isFinishing());
 
-        ((TextView) home.findViewById(R.id.fragment_search_textview_what)).setText("pizza");
-        ((TextView) home.findViewById(R.id.fragment_search_textview_where)).setText("Cork");
-        home.findViewById(R.id.fragment_search_button_search).performClick();
-        WebViewWithHeaderActivity results = TestApp.start(WebViewWithHeaderActivity.class, shadowOf(home).getNextStartedActivity());
-        String loaded = shadowOf((WebView) results.findViewById(R.id.fragment_webview_webview)).getLastLoadedUrl();
+        String loaded = TestApp.loadedUrl(TestApp.openResults(home, "pizza", "Cork"));
         assertTrue(loaded.startsWith(stub + "searchForm?") && loaded.endsWith("&debug=2"));
     }
 }

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.veltenia.edsa.dtg.ListingsStub;
@@ -55,9 +54,7 @@ public class HomePageActivityTest {
     }
 
     private Intent search(String what, String where) {
-        field(R.id.fragment_search_textview_what).setText(what);
-        field(R.id.fragment_search_textview_where).setText(where);
-        home.findViewById(R.id.fragment_search_button_search).performClick();
+        TestApp.search(home, what, where);
         return shadowOf(home).getNextStartedActivity();
     }
 
@@ -68,9 +65,8 @@ public class HomePageActivityTest {
 
         assertTrue(intent.getBooleanExtra(WebViewWithHeaderActivity.EXTRA_IS_SEARCH_ROOT, false));
         WebViewWithHeaderActivity results = TestApp.start(WebViewWithHeaderActivity.class, intent);
-        WebView webView = results.findViewById(R.id.fragment_webview_webview);
         assertEquals(baseUrl + "searchForm?forceSearchType=false&what=pizza&searchMethod=REGULAR&where=city+centre"
-                + "&searchType=YP_SEARCH&entityType=COMPANIES&debug=2", shadowOf(webView).getLastLoadedUrl());
+                + "&searchType=YP_SEARCH&entityType=COMPANIES&debug=2", TestApp.loadedUrl(results));
     }
 
     @Test
@@ -81,8 +77,7 @@ public class HomePageActivityTest {
         field(R.id.fragment_search_textview_where).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 
         WebViewWithHeaderActivity results = TestApp.start(WebViewWithHeaderActivity.class, shadowOf(home).getNextStartedActivity());
-        WebView webView = results.findViewById(R.id.fragment_webview_webview);
-        assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("what=Murphy&searchMethod=REGULAR&where=Cork&searchType=WP_SEARCH&entityType=PEOPLE"));
+        assertTrue(TestApp.loadedUrl(results).endsWith("what=Murphy&searchMethod=REGULAR&where=Cork&searchType=WP_SEARCH&entityType=PEOPLE"));
     }
 
     @Test
@@ -132,10 +127,8 @@ public class HomePageActivityTest {
         shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         TestApp.waitUntil(() -> !progress.isShowing(), 5000);
 
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        WebViewWithHeaderActivity results = TestApp.start(WebViewWithHeaderActivity.class, intent);
-        WebView webView = results.findViewById(R.id.fragment_webview_webview);
-        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("what=pizza&searchMethod=RADIAL&locationType=&latitude=51.8985&longitude=-8.4756"));
+        WebViewWithHeaderActivity results = TestApp.start(WebViewWithHeaderActivity.class, shadowOf(home).getNextStartedActivity());
+        assertTrue(TestApp.loadedUrl(results).contains("what=pizza&searchMethod=RADIAL&locationType=&latitude=51.8985&longitude=-8.4756"));
     }
 
     @Test

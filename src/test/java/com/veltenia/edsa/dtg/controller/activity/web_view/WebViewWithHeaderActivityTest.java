@@ -38,14 +38,7 @@ public class WebViewWithHeaderActivityTest {
     public void searchFromHome() throws Exception {
         Activity home = TestApp.launch().get();
         baseUrl = ListingsStub.use();
-        search(home, "pizza", "Cork");
-        results = TestApp.start(WebViewWithHeaderActivity.class, shadowOf(home).getNextStartedActivity());
-    }
-
-    private static void search(Activity activity, String what, String where) {
-        ((TextView) activity.findViewById(R.id.fragment_search_textview_what)).setText(what);
-        ((TextView) activity.findViewById(R.id.fragment_search_textview_where)).setText(where);
-        activity.findViewById(R.id.fragment_search_button_search).performClick();
+        results = TestApp.openResults(home, "pizza", "Cork");
     }
 
     private static WebView webView(Activity activity) {
@@ -84,12 +77,12 @@ public class WebViewWithHeaderActivityTest {
 
         results.findViewById(R.id.header_search_button_search).performClick();
         animate();
-        search(results, "hotels", "Galway");
+        TestApp.search(results, "hotels", "Galway");
 
         assertPanelShown(false);
         assertFalse(results.isFinishing());
         assertEquals(baseUrl + "searchForm?forceSearchType=false&what=hotels&searchMethod=REGULAR&where=Galway"
-                + "&searchType=YP_SEARCH&entityType=COMPANIES", shadowOf(webView(results)).getLastLoadedUrl());
+                + "&searchType=YP_SEARCH&entityType=COMPANIES", TestApp.loadedUrl(results));
     }
 
     @Test
@@ -98,17 +91,17 @@ public class WebViewWithHeaderActivityTest {
         assertTrue(client(results).shouldOverrideUrlLoading(webView(results), "dtg-internal://open/?/detail/42"));
         Intent stackedIntent = shadowOf(results).getNextStartedActivity();
         WebViewWithHeaderActivity stacked = TestApp.start(WebViewWithHeaderActivity.class, stackedIntent);
-        assertEquals(baseUrl + "detail/42?debug=2", shadowOf(webView(stacked)).getLastLoadedUrl());
+        assertEquals(baseUrl + "detail/42?debug=2", TestApp.loadedUrl(stacked));
 
         stacked.findViewById(R.id.header_search_button_search).performClick();
         animate();
-        search(stacked, "hotels", "Galway");
+        TestApp.search(stacked, "hotels", "Galway");
         assertTrue(stacked.isFinishing());
 
         shadowOf(results).receiveResult(stackedIntent, shadowOf(stacked).getResultCode(), shadowOf(stacked).getResultIntent());
         assertFalse(results.isFinishing());
         assertEquals(baseUrl + "searchForm?forceSearchType=false&what=hotels&searchMethod=REGULAR&where=Galway"
-                + "&searchType=YP_SEARCH&entityType=COMPANIES&debug=2", shadowOf(webView(results)).getLastLoadedUrl());
+                + "&searchType=YP_SEARCH&entityType=COMPANIES&debug=2", TestApp.loadedUrl(results));
     }
 
     @Test
@@ -116,15 +109,15 @@ public class WebViewWithHeaderActivityTest {
         Configuration.getSharedConfiguration().setURLSuffix("debug=2");
         results.findViewById(R.id.header_search_button_search).performClick();
         animate();
-        search(results, "dev", "mode");
+        TestApp.search(results, "dev", "mode");
 
         assertEquals(baseUrl + "mobile/apps/set-config/?baseUrl=" + baseUrl.replace(":", "%3A").replace("/", "%2F")
-                + "&urlSuffix=debug%3D2&debug=2", shadowOf(webView(results)).getLastLoadedUrl());
+                + "&urlSuffix=debug%3D2&debug=2", TestApp.loadedUrl(results));
     }
 
     @Test
     public void theShownUrlIsNotHandledAsALink() {
-        String shown = shadowOf(webView(results)).getLastLoadedUrl();
+        String shown = TestApp.loadedUrl(results);
 
         assertFalse(client(results).shouldOverrideUrlLoading(webView(results), shown));
         assertEquals(null, shadowOf(results).getNextStartedActivity());

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.veltenia.edsa.dtg.ListingsStub;
 import com.veltenia.edsa.dtg.R;
@@ -27,10 +26,7 @@ public class WebViewFragmentTest {
     public void cookiesReachTheBaseUrlsHostAndFollowChanges() throws Exception {
         Activity home = TestApp.launch().get();
         ListingsStub.use();
-        ((TextView) home.findViewById(R.id.fragment_search_textview_what)).setText("pizza");
-        ((TextView) home.findViewById(R.id.fragment_search_textview_where)).setText("Cork");
-        home.findViewById(R.id.fragment_search_button_search).performClick();
-        WebViewWithHeaderActivity results = TestApp.start(WebViewWithHeaderActivity.class, shadowOf(home).getNextStartedActivity());
+        WebViewWithHeaderActivity results = TestApp.openResults(home, "pizza", "Cork");
 
         String cookies = CookieManager.getInstance().getCookie("127.0.0.1");
         assertTrue(cookies.contains("dtg-app=%7B%22appVersion%22%3A%221.0.0%22%2C%22osName%22%3A%22Android%22"));
