@@ -1,6 +1,8 @@
 package com.veltenia.edsa.dtg.controller.fragment.web;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -33,6 +35,14 @@ public class WebViewFragmentTest {
         assertTrue(cookies.contains("dtg-favourites=%5B%5D"));
         assertTrue(!cookies.contains("dtg-location"));
         assertNull(CookieManager.getInstance().getCookie("m.listings.example"));
+
+        // The single update that the home screen asked for arrives and is geocoded.
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.8985);
+        fix.setLongitude(-8.4756);
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        TestApp.waitUntil(() -> CookieManager.getInstance().getCookie("127.0.0.1").contains("dtg-location="), 5000);
+        assertTrue(CookieManager.getInstance().getCookie("127.0.0.1").contains("%22address%22%3A%22Cork%22"));
 
         Configuration.getSharedConfiguration().setBaseURL("http://m.listings.example/");
         shadowOf(Looper.getMainLooper()).idle();
