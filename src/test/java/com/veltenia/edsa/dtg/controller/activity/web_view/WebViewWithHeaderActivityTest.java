@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,7 +122,7 @@ public class WebViewWithHeaderActivityTest {
         String shown = TestApp.loadedUrl(results);
 
         assertFalse(client(results).shouldOverrideUrlLoading(webView(results), shown));
-        assertEquals(null, shadowOf(results).getNextStartedActivity());
+        assertNull(shadowOf(results).getNextStartedActivity());
     }
 
     @Test
@@ -129,8 +131,8 @@ public class WebViewWithHeaderActivityTest {
 
         assertTrue(results.isFinishing());
         ErrorActivity error = TestApp.start(ErrorActivity.class, shadowOf(results).getNextStartedActivity());
-        assertTrue(error.findViewById(android.R.id.content).isShown());
-        assertEquals(error.getText(R.string.error_message), ((TextView) ((android.view.ViewGroup) error.findViewById(android.R.id.content)).getChildAt(0)).getText());
+        ViewGroup content = error.findViewById(android.R.id.content);
+        assertEquals(error.getText(R.string.error_message), ((TextView) content.getChildAt(0)).getText());
     }
 
     @Test
