@@ -34,8 +34,6 @@ import com.veltenia.edsa.dtg.util.LocationUtil;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLEncoder;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -76,6 +74,7 @@ public class WebViewFragment
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			currentURL = url;
 
 			// The overlay covers the page while it loads. The delayed hide is a fallback in case
 			// onPageFinished never arrives.
@@ -292,8 +291,7 @@ public class WebViewFragment
 	}
 
 	/**
-	 * Synchronized because the delayed hide calls this from a worker thread as well as from the
-	 * web view client.
+	 * Called from the web view client and, by the delayed hide, from the main thread's queue.
 	 */
 	public synchronized void setOverlayVisible(boolean visible) {
 		// The state must be different than the current state
@@ -340,16 +338,14 @@ public class WebViewFragment
 	// Helpers --------------------------------------------------------------------------------------------------------------
 
 	private void hideOverlayAfterDelay() {
-		// The task runs on its own thread after 5 seconds and calls the synchronized
-		// setOverlayVisible.
-		ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
+		// The task runs on the main thread after 5 seconds, as the overlay's animation must.
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
 				setOverlayVisible(false);
 			}
 		};
-		worker.schedule(task, 5, TimeUnit.SECONDS);
+		overlay.postDelayed(task, TimeUnit.SECONDS.toMillis(5));
 	}
 
 	public void setListener(Listener listener) {

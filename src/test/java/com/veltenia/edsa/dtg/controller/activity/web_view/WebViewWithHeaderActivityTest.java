@@ -145,6 +145,29 @@ public class WebViewWithHeaderActivityTest {
 
         client(results).onPageFinished(webView(results), baseUrl);
         assertEquals(0f, finalAlpha(overlay), 0f);
+
+        // A page that never reports its end is uncovered on the main thread after five seconds.
+        client(results).onPageStarted(webView(results), baseUrl, null);
+        assertEquals(1f, finalAlpha(overlay), 0f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0f, finalAlpha(overlay), 0f);
+    }
+
+    @Test
+    public void theSameSearchLoadsAgainAfterALinkInThePage() {
+        String searched = TestApp.loadedUrl(results);
+        Configuration.getSharedConfiguration().setInternalHostPattern(".*127\\.0\\.0\\.1.*");
+        String link = baseUrl + "detail/42";
+
+        // The web view follows the link itself, as the host does.
+        assertFalse(client(results).shouldOverrideUrlLoading(webView(results), link));
+        webView(results).loadUrl(link);
+        client(results).onPageStarted(webView(results), link, null);
+
+        results.findViewById(R.id.header_search_button_search).performClick();
+        animate();
+        TestApp.search(results, "pizza", "Cork");
+        assertEquals(searched, TestApp.loadedUrl(results));
     }
 
     private static float finalAlpha(View view) {
