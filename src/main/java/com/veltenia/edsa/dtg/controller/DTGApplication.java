@@ -163,8 +163,12 @@ public class DTGApplication extends Application {
                     }
                   }
 
-            } catch(UnsupportedEncodingException e) {
+            } catch(UnsupportedEncodingException | IllegalArgumentException e) {
                 Log.w(LOG_TAG, e);
+            } catch(ActivityNotFoundException e) {
+                // No app on the device can open the link
+                Log.w(LOG_TAG, e);
+                didHandleURL = true;
             }
 
         }
@@ -266,7 +270,7 @@ public class DTGApplication extends Application {
 
                 startActivity(mapsIntent);
             } catch (ActionIntentCreationException e) {
-                Log.e(LOG_TAG, "Could not create default maps intent", ex);
+                Log.e(LOG_TAG, "Could not create default maps intent", e);
                 Toast.makeText(this, getString(R.string.no_maps_app), Toast.LENGTH_LONG).show();
             } catch(ActivityNotFoundException e) {
                 // No maps application can be opened

@@ -133,6 +133,6 @@ public class ListingActionIntentFactory {
 			throw new InvalidParametersException("Could not parse JSON from parameters " + parameters, jsonE);
 		}
 
-		return String.format(Locale.getDefault(), "http://maps.google.com/maps?&daddr=%s", location);
+		return String.format(Locale.getDefault(), "http://maps.google.com/maps?&daddr=%s", Uri.encode(location));
 	}
 }

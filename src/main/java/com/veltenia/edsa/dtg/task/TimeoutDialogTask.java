@@ -67,6 +67,12 @@ public abstract class TimeoutDialogTask extends ParallelAsyncTask<Void, Void, Bo
         onFinished(wasSuccessful);
     }
 
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        dialog.dismiss();
+    }
+
     protected abstract boolean isSuccessfulAfterIntervalElapsed();
 
     protected abstract void onFinished(boolean wasSuccessful);

@@ -94,6 +94,18 @@ public class DTGApplicationTest {
     }
 
     @Test
+    public void actionLinksWithoutAnAppOpenNothing() {
+        application.checkActivities(true);
+
+        assertTrue(follow("dtg-tel://call/?0123456"));
+        assertTrue(follow("dtg-mailto://mail/?info@example.org"));
+        assertTrue(follow("dtg-video://play/?http://example.org/clip.mp4"));
+        assertTrue(follow("dtg-external://open/?http://example.org/page"));
+        assertTrue(follow("http://example.org/elsewhere"));
+        assertNull(started());
+    }
+
+    @Test
     public void emptyMailLinkStillOpensMail() {
         assertTrue(follow("dtg-mailto://mail/?"));
 
@@ -104,9 +116,12 @@ public class DTGApplicationTest {
 
     @Test
     public void navigateFallsBackFromGoogleMapsToAnyMapsAppToAToast() {
-        String link = "dtg-navigate://go/?%7B%22address%22%3A%22Main%20Street%22%7D";
+        String link = "dtg-navigate://go/?%7B%22address%22%3A%22Unit%202%23B%20%26%20Co%2C%20Main%20Street%22%7D";
         assertTrue(follow(link));
-        assertEquals("com.google.android.apps.maps", started().getComponent().getPackageName());
+        Intent googleMaps = started();
+        assertEquals("com.google.android.apps.maps", googleMaps.getComponent().getPackageName());
+        // The whole address is the destination, "#" and "&" included.
+        assertEquals("Unit 2#B & Co, Main Street", googleMaps.getData().getQueryParameter("daddr"));
 
         application.checkActivities(true);
         IntentFilter maps = new IntentFilter(Intent.ACTION_VIEW);
@@ -118,7 +133,7 @@ public class DTGApplicationTest {
         assertTrue(follow(link));
         Intent anyMaps = started();
         assertNull(anyMaps.getComponent());
-        assertEquals(Uri.parse("http://maps.google.com/maps?&daddr=Main Street"), anyMaps.getData());
+        assertEquals(googleMaps.getData(), anyMaps.getData());
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeActivity(mapsApp);
         assertTrue(follow(link));

@@ -1,6 +1,7 @@
 package com.veltenia.edsa.dtg.controller.fragment.search;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -539,10 +540,11 @@ public class SearchFragment extends Fragment
 
         // attempt to trigger the call.
         try {
-            // If the intent cannot be built, no call starts and the listener is not told.
+            // If the intent cannot be built or no app can dial, no call starts and the listener is
+            // not told.
             Intent intent = ListingActionIntentFactory.getActionIntent(ListingActionIntentsEnum.CALL, "1850");
             startActivity(intent);
-        } catch (ActionIntentCreationException e) {
+        } catch (ActionIntentCreationException | ActivityNotFoundException e) {
             return success;
         }
 

@@ -18,6 +18,7 @@ import com.veltenia.edsa.dtg.TestApp;
 import com.veltenia.edsa.dtg.controller.activity.debug.DebugActivity;
 import com.veltenia.edsa.dtg.controller.activity.web_view.WebViewWithHeaderActivity;
 import com.veltenia.edsa.dtg.model.Configuration;
+import com.veltenia.edsa.dtg.task.TimeoutDialogTask;
 import com.veltenia.edsa.dtg.view.ClearableAutoCompleteTextView;
 
 import org.junit.Before;
@@ -114,6 +115,27 @@ public class HomePageActivityTest {
     }
 
     @Test
+    public void cancelledWaitClosesItsDialog() throws Exception {
+        TimeoutDialogTask wait = new TimeoutDialogTask(home, 1000, 10000, R.string.waiting_for_location) {
+            @Override
+            protected boolean isSuccessfulAfterIntervalElapsed() {
+                return false;
+            }
+
+            @Override
+            protected void onFinished(boolean wasSuccessful) {
+                // nothing
+            }
+        };
+        wait.executeInParallel();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        wait.cancel(true);
+        TestApp.waitUntil(() -> !progress.isShowing(), 5000);
+    }
+
+    @Test
     public void currentLocationWaitsForAFixThenSearches() throws Exception {
         ClearableAutoCompleteTextView where = field(R.id.fragment_search_textview_where);
         where.getOnItemClickListener().onItemClick(null, null, 0, 0);
@@ -138,6 +160,11 @@ public class HomePageActivityTest {
         Intent dial = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:1850"), dial.getData());
+
+        // Without a dialer nothing opens.
+        shadowOf(home.getApplication()).checkActivities(true);
+        home.findViewById(R.id.banner_1850).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
