@@ -168,14 +168,16 @@ public class Location implements CookieProducer
 			{
 				// set up an intent filter & register a receiver to catch the update
 				IntentFilter locIntentFilter = new IntentFilter(BROADCAST_ACTION_INTERNAL_SINGLE_LOCATION_UPDATE);
-				// The receiver is registered on the caller's context and removes itself after the
-				// first broadcast.
-				context.registerReceiver(singleUpdateReceiver, locIntentFilter);
-				// save that we are updating & fire off a new request for location
-				isUpdating = true;
 				// check that we have providers that meet the criteria
 				if (locationManager.getProviders(criteria, true).size() > 0)
+				{
+					// The receiver is registered on the caller's context and removes itself after
+					// the first fix.
+					context.registerReceiver(singleUpdateReceiver, locIntentFilter);
+					// save that we are updating & fire off a new request for location
+					isUpdating = true;
 					locationManager.requestSingleUpdate(criteria, pendingUpdateIntent);
+				}
 				// final result, not found
 				locationIsAlreadyGood = false;
 			}
@@ -267,11 +269,14 @@ public class Location implements CookieProducer
 	{
 		public void onReceive(Context c, Intent i)
 		{
+			// extract the location from the broadcast
+			android.location.Location location = (android.location.Location) i.getExtras().get(LocationManager.KEY_LOCATION_CHANGED);
+			// a provider change carries no location: keep waiting for the fix
+			if (location == null)
+				return;
 			// unregister this receiver, as it is
 			// no longer needed
 			c.unregisterReceiver(singleUpdateReceiver);
-			// extract the location from the broadcast
-			android.location.Location location = (android.location.Location) i.getExtras().get(LocationManager.KEY_LOCATION_CHANGED);
 			// cancel any geocode request & get a new one
 			if (geocoderTask != null)
 				geocoderTask.cancel(true);

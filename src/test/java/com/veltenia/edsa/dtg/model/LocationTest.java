@@ -3,6 +3,7 @@ package com.veltenia.edsa.dtg.model;
 import android.app.Activity;
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.webkit.CookieManager;
 import android.widget.TextView;
 
@@ -68,10 +69,25 @@ public class LocationTest {
         assertEquals("", where(home));
         assertTrue(Location.getSharedLocation().isUpdating());
 
+        // A provider change reaches the pending update without a position; the fix still comes.
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Location.getSharedLocation().isUpdating());
+
         locationManager.simulateLocation(fix(51.8985, -8.4756));
         TestApp.waitUntil(() -> Location.getSharedLocation().isAvailable(), 5000);
         assertEquals("Cork", Location.getSharedLocation().getName());
         assertFalse(Location.getSharedLocation().isUpdating());
+    }
+
+    @Test
+    public void withoutAFineProviderNothingWaitsForAnUpdate() throws Exception {
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        TestApp.launch();
+
+        assertFalse(Location.getSharedLocation().isUpdating());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
     }
 
     @Test
