@@ -12,6 +12,9 @@ import android.os.IBinder;
 import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Service that supports registered listeners receiving notifications of events from the service.
  *
@@ -25,6 +28,10 @@ public abstract class  AbstractNotifyingService<T extends Parcelable> extends Se
      */
     private static final String BROADCAST_OBJECT = "object";
     private final IBinder binder = new LocalBinder();
+    /**
+     * Receivers registered for bound clients; they go when the last client unbinds.
+     */
+    private final List<BroadcastReceiver> listenerReceivers = new ArrayList<BroadcastReceiver>();
 
     public static Class<?> getServiceClass() {
         throw new RuntimeException("Subclass must implement");
@@ -87,6 +94,7 @@ public abstract class  AbstractNotifyingService<T extends Parcelable> extends Se
                 // the current state before any update.
                 LocalBroadcastManager.getInstance(service)
                         .registerReceiver(br, new IntentFilter(service.getBroadcastAction()));
+                service.listenerReceivers.add(br);
             }
 
             @Override
@@ -105,5 +113,17 @@ public abstract class  AbstractNotifyingService<T extends Parcelable> extends Se
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
+    }
+
+    /**
+     * A normal unbind does not call onServiceDisconnected, so the clients' receivers go here.
+     */
+    @Override
+    public boolean onUnbind(Intent intent) {
+        for (BroadcastReceiver receiver : listenerReceivers) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        }
+        listenerReceivers.clear();
+        return super.onUnbind(intent);
     }
 }

@@ -7,6 +7,7 @@ import com.veltenia.edsa.dtg.model.Environment;
 import com.veltenia.edsa.dtg.model.VersionInfo;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class ConfigurationServiceImpl implements ConfigurationService {
@@ -74,7 +75,9 @@ public class ConfigurationServiceImpl implements ConfigurationService {
         Properties versionProps = new Properties();
         // A missing resource gives a null stream, which makes load throw; getVersionInfo catches
         // that.
-        versionProps.load(classLoader.getResourceAsStream("ortus-version.properties"));
+        try (InputStream versionStream = classLoader.getResourceAsStream("ortus-version.properties")) {
+            versionProps.load(versionStream);
+        }
 
         // Missing keys yield null fields rather than an error.
         String version = versionProps.getProperty("application.version.projectVersion");
