@@ -53,7 +53,7 @@ public class DTGApplication extends Application {
         super.onCreate();
 
         Configuration.createSharedConfiguration(this);
-        Location.createSharedConfiguration(this);
+        Location.createSharedLocation(this);
         Favourites.createSharedFavourites(this);
         
         this.favouritesService = new FavouritesServiceImpl();

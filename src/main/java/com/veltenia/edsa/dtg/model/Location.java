@@ -44,7 +44,7 @@ public class Location implements CookieProducer
 	 * Replaces any previous shared instance. Only the instance held here broadcasts
 	 * BROADCAST_ACTION_SHARED_LOCATION_UPDATED.
 	 */
-	public static Location createSharedConfiguration(Context context)
+	public static Location createSharedLocation(Context context)
 	{
 		sharedLocation = new Location(context);
 		return sharedLocation;

@@ -162,7 +162,7 @@ public class ClearableAutoCompleteTextView extends AutoCompleteTextView implemen
 
 	// TextWatcher
 	@Override
-	public void beforeTextChanged(CharSequence charSequence, int start, int after, int i3) {
+	public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 		// Cancel the adapter's pending get
 		((AutocompleteAdapter) getAdapter()).cancelGet();
 	}

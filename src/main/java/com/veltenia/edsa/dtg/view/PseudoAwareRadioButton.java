@@ -57,7 +57,7 @@ public class PseudoAwareRadioButton extends RadioButton {
 		return drawableState;
 	}
 
-    public void setCheckedAndUncheckedDrawablesWithText(int[] drawabledIds, int[] textIds) {
+    public void setCheckedAndUncheckedDrawablesWithText(int[] drawableIds, int[] textIds) {
         Context context = getContext();
         checkedAndUncheckedText = new CharSequence[2];
         for (int i=0; i<2; i++) {
@@ -65,7 +65,7 @@ public class PseudoAwareRadioButton extends RadioButton {
             // span covers the first of the two leading spaces, and the second leaves a gap before
             // the text.
             checkedAndUncheckedText[i] = new SpannableString("  " + context.getText(textIds[i]));
-            ((SpannableString) checkedAndUncheckedText[i]).setSpan(new ImageSpan(context, drawabledIds[i], DynamicDrawableSpan.ALIGN_BASELINE), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ((SpannableString) checkedAndUncheckedText[i]).setSpan(new ImageSpan(context, drawableIds[i], DynamicDrawableSpan.ALIGN_BASELINE), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Reapplies the current state so the new text shows at once.
         setChecked(isChecked());

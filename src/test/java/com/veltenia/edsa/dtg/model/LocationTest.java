@@ -102,7 +102,7 @@ public class LocationTest {
         File noPlaces = File.createTempFile("no-places", ".tsv");
         Files.writeString(noPlaces.toPath(), "what\tPizza\n");
         ListingsStub.start(noPlaces.getPath());
-        Location.createSharedConfiguration(home);
+        Location.createSharedLocation(home);
         locationManager.simulateLocation(fix(51.8985, -8.4756));
         Location.getSharedLocation().requestLastBestLocationAndTriggerSingleUpdate();
         TestApp.waitUntil(() -> Location.getSharedLocation().isAvailable(), 5000);

@@ -72,7 +72,7 @@ public class DebugActivity extends AbstractDTGActivity {
 
 		bindSelectSuffixesButtonClickEvent();
 
-		bindBackButonClickEvent();
+		bindBackButtonClickEvent();
 	}
 
 	private void bindChangeBaseUrlEvent() {
@@ -111,7 +111,7 @@ public class DebugActivity extends AbstractDTGActivity {
 		});
 	}
 
-	private void bindBackButonClickEvent() {
+	private void bindBackButtonClickEvent() {
 		viewHolder.getBackButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
