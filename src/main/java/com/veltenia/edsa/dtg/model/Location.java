@@ -204,14 +204,12 @@ public class Location implements CookieProducer
 
 	public boolean isAvailable()
 	{
-		boolean is_available = isAvailable;
-		return is_available;
+		return isAvailable;
 	}
 
 	public boolean isUpdating()
 	{
-		boolean is_updating = isUpdating;
-		return is_updating;
+		return isUpdating;
 	}
 
 	/**
@@ -249,19 +247,16 @@ public class Location implements CookieProducer
 
 	public double getLatitude()
 	{
-		double latitude = this.latitude;
 		return latitude;
 	}
 
 	public double getLongitude()
 	{
-		double longitude = this.longitude;
 		return longitude;
 	}
 
 	public String getName()
 	{
-		String name = this.name;
 		return name;
 	}
 

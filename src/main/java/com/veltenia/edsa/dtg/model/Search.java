@@ -35,25 +35,21 @@ public class Search implements Parcelable
 
 	public String getWhat()
 	{
-		String what = this.what;
 		return what;
 	}
 
 	public String getWhere()
 	{
-		String where = this.where;
 		return where;
 	}
 
 	public int getType()
 	{
-		int type = this.type;
 		return type;
 	}
 
 	public android.location.Location getLocation()
 	{
-		android.location.Location location = this.location;
 		return location;
 	}
 
@@ -64,8 +60,7 @@ public class Search implements Parcelable
 		// (51.5, -0.12) yields "1" + hash + "0" + "51.500" + "-0.12000".
 		String identifier = String.format("%d%d%d%.5g%.5g", type, what == null ? 0 : what.hashCode(), where != null ? where.hashCode() : 0,
 						location == null ? 0.0 : location.getLatitude(), location != null ? location.getLongitude() : 0.0);
-		int hashCode = identifier.hashCode();
-		return hashCode;
+		return identifier.hashCode();
 	}
 
 	/**
@@ -76,9 +71,7 @@ public class Search implements Parcelable
 	public boolean equals(Object o)
 	{
 		// do they have the same hashcode?
-		boolean is_equal = this == o || (null != o && o instanceof Search && ((Search) o).hashCode() == hashCode());
-		// complete with result
-		return is_equal;
+		return this == o || (o instanceof Search && ((Search) o).hashCode() == hashCode());
 	}
 
 	@Override

@@ -51,37 +51,31 @@ public final class VersionInfo
 
 	public String getVersion()
 	{
-		String version = this.version;
 		return version;
 	}
 
 	public String getDate()
 	{
-		String date = this.date;
 		return date;
 	}
 
 	public String getBuildNumber()
 	{
-		String buildNumber = this.buildNumber;
 		return buildNumber;
 	}
 
 	public String getBuildTag()
 	{
-		String buildTag = this.buildTag;
 		return buildTag;
 	}
 
 	public String getSvnRevision()
 	{
-		String svnRevision = this.svnRevision;
 		return svnRevision;
 	}
 
 	public String getSvnLocation()
 	{
-		String svnLocation = this.svnLocation;
 		return svnLocation;
 	}
 }

@@ -17,7 +17,6 @@ public enum  UrlSuffixEnum
 
 	public String getParameter()
 	{
-		String parameter = this.parameter;
 		return parameter;
 	}
 }

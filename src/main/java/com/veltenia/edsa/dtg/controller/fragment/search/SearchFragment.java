@@ -536,8 +536,6 @@ public class SearchFragment extends Fragment
 	}
 
     private boolean call1850() {
-        boolean success = false;
-
         // attempt to trigger the call.
         try {
             // If the intent cannot be built or no app can dial, no call starts and the listener is
@@ -545,7 +543,7 @@ public class SearchFragment extends Fragment
             Intent intent = ListingActionIntentFactory.getActionIntent(ListingActionIntentsEnum.CALL, "1850");
             startActivity(intent);
         } catch (ActionIntentCreationException | ActivityNotFoundException e) {
-            return success;
+            return false;
         }
 
         // The listener is told only after startActivity has been called.
