@@ -106,8 +106,7 @@ public abstract class  AbstractNotifyingService<T extends Parcelable> extends Se
             }
         };
 
-        // 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not running.
-        context.bindService(new Intent(context, clazz), sc, 1);
+        context.bindService(new Intent(context, clazz), sc, Context.BIND_AUTO_CREATE);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class SearchFragment extends Fragment
 		
 		Context context = getActivity();
 
-		searchFragmentViewHolder.getFragmentSearchTextviewWhat().setAdapter(new AutocompleteAdapter(context, R.layout.item_autocomplete_what, "what"));
+		searchFragmentViewHolder.getFragmentSearchTextviewWhat().setAdapter(new AutocompleteAdapter(context, R.layout.item_autocomplete_what, AutocompleteAdapter.TYPE_WHAT));
 		searchFragmentViewHolder.getFragmentSearchTextviewWhat().setOnEditorActionListener(this);
 		
 		// Initialize auto complete
@@ -127,7 +127,7 @@ public class SearchFragment extends Fragment
 
 		// rebuildLocationText runs first so the adapter gets the current location text as its
 		// first entry.
-		searchFragmentViewHolder.getFragmentSearchTextviewWhere().setAdapter(new AutocompleteAdapter(context, R.layout.item_autocomplete_where, "where", locationText));
+		searchFragmentViewHolder.getFragmentSearchTextviewWhere().setAdapter(new AutocompleteAdapter(context, R.layout.item_autocomplete_where, AutocompleteAdapter.TYPE_WHERE, locationText));
 		searchFragmentViewHolder.getFragmentSearchTextviewWhere().setOnEditorActionListener(this);
 		searchFragmentViewHolder.getFragmentSearchTextviewWhere().setUseFirstResult(true);
 		
@@ -188,7 +188,7 @@ public class SearchFragment extends Fragment
 		// started.
 		LocalBroadcastManager.getInstance(getActivity())
 			.registerReceiver(locationBroadcastReceiver, 
-					new IntentFilter("DTG.Location.LOCATION_UPDATED"));
+					new IntentFilter(Location.BROADCAST_ACTION_SHARED_LOCATION_UPDATED));
 	}
 
 	/*
@@ -313,10 +313,10 @@ public class SearchFragment extends Fragment
 				searchFragmentViewHolder.getFragmentSearchTextviewWhere().setText(search.getWhere());
 			}
 	
-			// Type 0 is a person search
+			// A white pages search is a person search
 			
 			searchFragmentViewHolder.getFragmentSearchRadiogroupType().check(
-					search.getType() == 0 ? 
+					search.getType() == Search.TYPE_WHITE_PAGES ? 
 							R.id.fragment_search_radiobutton_people : 
 							R.id.fragment_search_radiobutton_businesses);
 			
@@ -446,11 +446,11 @@ public class SearchFragment extends Fragment
 	
 
 	public Search getSearch() {
-		// 1 = business search, 0 = person search
+		// Yellow pages search businesses, white pages search people
 		int searchType = 
 			searchFragmentViewHolder.getFragmentSearchRadiogroupType().getCheckedRadioButtonId() == R.id.fragment_search_radiobutton_businesses ? 
-					1 : 
-					0;
+					Search.TYPE_YELLOW_PAGES : 
+					Search.TYPE_WHITE_PAGES;
 
 		// Initialize search
 

@@ -167,8 +167,8 @@ public class WebViewFragment
 
 					// Determine if this is a yellow or white page search
 					String searchType;
-					// Type 1 selects the yellow pages. Any other value falls back to white pages.
-					if (search.getType() == 1) {
+					// Any type other than yellow pages falls back to white pages.
+					if (search.getType() == Search.TYPE_YELLOW_PAGES) {
 						searchType = "searchType=YP_SEARCH&entityType=COMPANIES";
 					} else {
 						searchType = "searchType=WP_SEARCH&entityType=PEOPLE";
@@ -230,15 +230,15 @@ public class WebViewFragment
 
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 			configurationBroadcastReceiver,
-			new IntentFilter("DTG.Configuration.CHANGED_BASE_URL")
+			new IntentFilter(Configuration.BROADCAST_ACTION_SHARED_CONFIGURATION_CHANGED)
 		);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 			locationBroadcastReceiver,
-			new IntentFilter("DTG.Location.LOCATION_UPDATED")
+			new IntentFilter(com.veltenia.edsa.dtg.model.Location.BROADCAST_ACTION_SHARED_LOCATION_UPDATED)
 		);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 			favouritesBroadcastReceiver,
-			new IntentFilter("DTG.Favourites.FAVOURITES_CHANGED")
+			new IntentFilter(Favourites.BROADCAST_ACTION_FAVOURITES_CHANGED)
 		);
 	}
 
