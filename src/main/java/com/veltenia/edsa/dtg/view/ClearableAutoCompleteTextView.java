@@ -42,7 +42,7 @@ public class ClearableAutoCompleteTextView extends AutoCompleteTextView implemen
 		CharSequence firstResult;
 		// The cast assumes an AutocompleteAdapter, which setAdapter requires. A null first result
 		// counts as not using it.
-		if (useFirstResult && (firstResult = AutocompleteAdapter.class.cast(getAdapter()).getFirstResult()) != null) {
+		if (useFirstResult && (firstResult = ((AutocompleteAdapter) getAdapter()).getFirstResult()) != null) {
 			isUsingFirstResult = true;
 			setText(firstResult);
 			// This runs before setClearOnNextFocus, so its isFocused() check sees the field

@@ -77,7 +77,7 @@ public class HomePageActivity extends AbstractDTGActivity implements SearchFragm
 
 		// The results screen hands its search back when the user leaves it.
 		if (requestCode == REQUEST_FOR_SEARCH && data != null) {
-			searchFragment.setSearch((Search) data.getParcelableExtra(WebViewWithHeaderActivity.EXTRA_SEARCH));
+			searchFragment.setSearch(data.getParcelableExtra(WebViewWithHeaderActivity.EXTRA_SEARCH));
 		}
 	}
 
@@ -86,6 +86,6 @@ public class HomePageActivity extends AbstractDTGActivity implements SearchFragm
 		super.onNewIntent(intent);
 
 		// Brought back by the results screen's logo, carrying its search.
-		searchFragment.setSearch((Search) intent.getParcelableExtra(WebViewWithHeaderActivity.EXTRA_SEARCH));
+		searchFragment.setSearch(intent.getParcelableExtra(WebViewWithHeaderActivity.EXTRA_SEARCH));
 	}
 }

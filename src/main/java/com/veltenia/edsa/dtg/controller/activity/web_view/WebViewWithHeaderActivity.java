@@ -298,7 +298,7 @@ public class WebViewWithHeaderActivity extends AbstractDTGActivity implements Se
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case REQUEST_FOR_INTERNAL_PATH:
-					handleSearch((Search) data.getParcelableExtra(EXTRA_SEARCH));
+					handleSearch(data.getParcelableExtra(EXTRA_SEARCH));
 					break;
 			}
 		}
